@@ -1,0 +1,8 @@
+package com.pelbetro.qiaojianghu_pp;
+
+/**
+ * Channel-specific entry point; all behaviour comes from the shared base installer activity.
+ */
+public class InstallerActivity extends com.pelbetro.qiaojianghu.InstallerActivity {
+
+}
