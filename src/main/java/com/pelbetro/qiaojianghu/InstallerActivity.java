@@ -103,6 +103,8 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
          requestWindowFeature(Window.FEATURE_NO_TITLE); 
          
          Log.e("chinaMM", "qiaojianghu_InstallerActivity"); 
+         setContentView(R.layout.installer_main);
+         initInstallerView();
 	}
 	
 	
@@ -311,10 +313,12 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 		if (back.exists() && diff.exists()) {
 			progressBar.setProgress(100);
 			msgTxtView.setText(getString(R.string.installer_diff_compose));
-			ComposeDiffBackFile(back, diff, new File(
+			boolean composed = ComposeDiffBackFile(back, diff, new File(
 				InstallerUtils.getGameDataLocalPath(this)));
 			back.delete();
 			diff.delete();
+			// 合成失败时只显示错误对话框，不进入游戏
+			if (!composed) return;
 		}	
 
 		super.onGameCanStart();
@@ -324,9 +328,10 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 
 	/**
 	 * Rebuilds newFile from localFile (old data) and diffFile. The diff carries both a script and
-	 * data. Any exception shows the diff error dialog instead of propagating.
+	 * data. Any exception shows the diff error dialog, whose button closes the installer, and
+	 * returns false so the game is not started on the broken file.
 	 */
-	private void ComposeDiffBackFile(File localFile, File diffFile, File newFile) {
+	private boolean ComposeDiffBackFile(File localFile, File diffFile, File newFile) {
 		Log.i("InstallerActivity","ComposeDiffBackFile Begin");
 		try {
 			InputStream mergeIn = new FileInputStream(diffFile);
@@ -361,10 +366,12 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 				mergeIn.close();
 			}
 		} catch (Exception e) {
-			showDialog(R.string.installer_diff_error);
+			ShowQuiDialog(R.string.installer_diff_error);
+			return false;
 		}
 		
 		Log.i("InstallerActivity","ComposeDiffBackFile End");
+		return true;
 	}
 	
 

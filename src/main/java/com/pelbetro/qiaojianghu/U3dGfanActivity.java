@@ -30,6 +30,7 @@ import com.talrador.installer.InstallerUtils;
 import com.mappn.sdk.pay.GfanChargeCallback;
 import com.mappn.sdk.pay.GfanConfirmOrderCallback;
 import com.mappn.sdk.pay.GfanPay;
+import com.mappn.sdk.pay.GfanPayCallback;
 import com.mappn.sdk.pay.model.Order;
 import com.mappn.sdk.uc.GfanUCCallback;
 import com.mappn.sdk.uc.GfanUCenter;
@@ -140,7 +141,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 			}
 			t_eventParams.put(t_paramPair[0], t_paramPair[1]);
 		}
-	
+		Log.d("Flurry", "logEvent " + _type + " " + t_eventParams);
 	}
 	
 	public boolean isWeiduan()
@@ -294,7 +295,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
         return Formatter.formatFileSize(getBaseContext(), mi.availMem);
     }
 
-    // 只打开/proc/meminfo，不读取内容，总是返回0的格式化结果
+    // 读取/proc/meminfo的MemTotal行（kB），返回格式化的总内存
     public String getTotalMemSize()
     {
        long initial_memory = 0;  
@@ -306,7 +307,8 @@ public class U3dGfanActivity extends UnityPlayerActivity
             FileReader fr = new FileReader(file_path);
              BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             
-             ram_info.split("\\s+");
+             ram_info = localBufferedReader.readLine();
+             initial_memory = Long.valueOf(ram_info.split("\\s+")[1]) * 1024;
  
              localBufferedReader.close();
             
@@ -329,12 +331,12 @@ public class U3dGfanActivity extends UnityPlayerActivity
         		",gfanAppKeyId = " + gfanAppKeyId + ",channelId" + channelId);
     }
 
-   // 查询包信息，总是返回null
+   // 返回包的versionName
    public String getAppVersion()
    {
     	 try {
-    		   this.getPackageManager().getPackageInfo(
-    				   getPackageName(), 0);
+    		   return this.getPackageManager().getPackageInfo(
+    				   getPackageName(), 0).versionName;
            } catch (PackageManager.NameNotFoundException e) {
                e.printStackTrace();
            }
@@ -481,6 +483,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 				
 				//处理成功流程
 				setUserInfo( user.getUserName(), user.getUid());
+				gfanIsLogined = true;
 				// Cleared so fields from a previous message do not reach the login result.
 				gfanResultDatas.clear();
 				gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));    //是否成功
@@ -556,6 +559,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 				if(loginType == 0)
 				{
 					setUserInfo( user.getUserName(), user.getUid());
+					gfanIsLogined = true;
 					gfanResultDatas.put(U3dGfanConstants.KEY_GUI          , String.valueOf(U3dGfanConstants.GUI_LOGIN));		
 				}
 				
@@ -616,6 +620,8 @@ public class U3dGfanActivity extends UnityPlayerActivity
 	{
 		// The logout result is reported as success right after the SDK call returns.
 		GfanUCenter.logout(this);
+		gfanIsLogined = false;
+		setUserInfo("", -1);
 		gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));
 		gfanU3dSendMessage("logoutNotify", gfanResultDatas);
 	}
@@ -623,21 +629,49 @@ public class U3dGfanActivity extends UnityPlayerActivity
 	//支付
 	private void startGfanPay( String orderId  , String productName , String payDescription , int gfanPayVal  )
 	{
+		Order order = new Order(orderId, productName, payDescription, gfanPayVal);
+		GfanPay.getInstance(getApplicationContext()).pay(order,
+				new GfanPayCallback() {
+					@Override
+					public void onSuccess(User user, Order order) {
 
+						gfanResultDatas.clear();
+					    gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));
+					    gfanResultDatas.put(U3dGfanConstants.KEY_ORDER_ID     , order.getOrderId());
+					    gfanResultDatas.put(U3dGfanConstants.KEY_PAY_NAME     , order.getPayName());
+					    gfanResultDatas.put(U3dGfanConstants.KEY_PAY_DESCRIPTION , order.getPayDesc());
+					    gfanResultDatas.put(U3dGfanConstants.KEY_PAY_MONEY    , String.valueOf(order.getMoney()));
+					    gfanU3dSendMessage("paymentNotify", gfanResultDatas);
+					}
+
+					@Override
+					public void onError(User user) {
+
+						gfanResultDatas.clear();
+						gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_FAILURE));
+						if(user != null)
+						{
+							gfanResultDatas.put(U3dGfanConstants.KEY_GUI          , String.valueOf(U3dGfanConstants.GUI_PAYMENT));
+						}
+					    gfanU3dSendMessage("paymentNotify", gfanResultDatas);
+					}
+				});
 	}						
 			
 		//检测充值是否有遗漏
 		private void startGfanGetLeakedOrders()
 		{
-			// Asks the pay SDK whether an order is pending confirmation; the absence of one is
-			// reported to the game as a failure result under "paymentNotify".
+			// Asks the pay SDK whether an order is pending confirmation; one found is reported to the
+			// game as paid, the absence of one as a failure result, both under "paymentNotify".
 			GfanPay.getInstance(getApplicationContext()).confirmPay(
 					new GfanConfirmOrderCallback() {
 						@Override
 						public void onExist(Order order) {
 
 							gfanResultDatas.clear();
-						    gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_FAILURE));
+						    gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));
+						    gfanResultDatas.put(U3dGfanConstants.KEY_ORDER_ID     , order.getOrderId());
+						    gfanU3dSendMessage("paymentNotify", gfanResultDatas);
 						}
 							
 						@Override

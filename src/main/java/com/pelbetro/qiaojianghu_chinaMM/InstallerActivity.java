@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
-import com.pelbetro.qiaojianghu.R;
 
 public class InstallerActivity extends com.pelbetro.qiaojianghu.InstallerActivity {
 
@@ -13,8 +12,6 @@ public class InstallerActivity extends com.pelbetro.qiaojianghu.InstallerActivit
 		super.onCreate(savedInstanceState);
 		Log.e("chinaMM", "qiaojianghu_chinaMM_InstallerActivity");
 		UnityPlayer.currentActivity = this;
-		setContentView(R.layout.installer_main);
-		initInstallerView();
 	}
 	
 	

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.cmgame.ol.billing.api.GameInterface;
 
+import com.talrador.installer.InstallerUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
@@ -287,7 +288,7 @@ class U3dChinaMMSDK{
 
     public static void getLoginResult(String userID)
     {
-    	 String httpUrl = "http://203.0.113.10:8080/gamemobile/chinamobileuser?roleId=" + userID;
+    	 String httpUrl = InstallerUtils.getMetaByApplicatin(UnityPlayer.currentActivity, "cmm_login_url") + "?roleId=" + userID;
     	 Log.e("chinaMM", "getLoginResult");
     	 
     	 mRequestCount = mRequestCount + 1;

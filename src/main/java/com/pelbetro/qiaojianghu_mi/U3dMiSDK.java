@@ -121,12 +121,14 @@ public class U3dMiSDK
 								break;
 							}
 						try {
-				        	JSONObject jobj = new JSONObject();
-					        // userInfo is read whatever the code; a failure here is caught below
-					        // and Unity then gets no OnLogin message.
-					        jobj.put( "UserId", String.valueOf( userInfo.getUid() ) );
-					        jobj.put( "SessionId", userInfo.getSessionId() );
-					        jobj.put( "NickName", userInfo.getNikename() );
+				        	JSONObject jobj = null;
+				        	// a failed login hands no account; Data is then null
+				        	if (userInfo != null) {
+				        		jobj = new JSONObject();
+						        jobj.put( "UserId", String.valueOf( userInfo.getUid() ) );
+						        jobj.put( "SessionId", userInfo.getSessionId() );
+						        jobj.put( "NickName", userInfo.getNikename() );
+				        	}
 					        unityMsgCallback( "OnLogin", code, jobj );
 				        } catch (Exception e) {
 							Log.e(TAG, e.getMessage(), e);

@@ -76,9 +76,9 @@ public class U3dWePaySDK extends Activity {
 		                String result  = resultInfo.get ( "result" );
 		                System.out.println ( "返回代码是:" + result );
 		                Toast.makeText ( UnityPlayer.currentActivity, result, Toast.LENGTH_SHORT ).show ();
-		                // Compared with the exact literal "sucess"; any result other than the
-		                // three handled strings sends no callback to Unity.
-		                if( "sucess".equals( result ) ) 
+		                // Any result other than the three handled strings sends no callback to
+		                // Unity.
+		                if( "success".equals( result ) ) 
 		                {
 		                	JSONObject jobj = new JSONObject();
 		    		        try

@@ -81,12 +81,14 @@ public class AsyncDownloadOperation implements Runnable{
 	public void cancelDownload(){
 		if (downloadThread != null && downloadThread.isAlive()){
 			downloadStatus = Downloader.DOWNLOAD_STATUS_CANCELED;
+			//wake a paused thread, so it sees the cancel
+			synchronized (pauseMonitor) {
+				pauseMonitor.notifyAll();
+			}
 				
-			//block until the download thread has finished
+			//block until the download thread has finished, whichever way it ends
 			try {
-				synchronized (cancelMonitor) {
-					cancelMonitor.wait();
-				}
+				downloadThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -292,12 +294,16 @@ public class AsyncDownloadOperation implements Runnable{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				//cancelled while failing: end instead of retrying
+				if (downloadStatus == Downloader.DOWNLOAD_STATUS_CANCELED) {
+					return;
+				}
 	        }
         }
 	}
 	
 	private void downloadFinish(int progress){
-		//wake up a caller blocked in cancelDownload()
+		//wake up any waiter on cancelMonitor
 		try {
 			synchronized (cancelMonitor) {
 			Log.d("Downloader", "Releasing cancelMonitor...");

@@ -207,7 +207,9 @@ abstract public class InstallerBaseActivity extends Activity
 		Log.i("Installer", "url:"+url);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(15000);
-		client.get( url + "?a=" + new Random().nextInt(), null,new AsyncHttpResponseHandler() {
+		// The library keeps its handler only weakly while the reply waits for the UI thread, so
+		// the activity holds it until then.
+		updateResponseHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -222,8 +224,11 @@ abstract public class InstallerBaseActivity extends Activity
 				dialog.dismiss();
 				ShowQuiDialog(R.string.installer_download_failed);
 			}
-		});
+		};
+		client.get( url + "?a=" + new Random().nextInt(), null, updateResponseHandler);
 	}
+
+	private AsyncHttpResponseHandler updateResponseHandler;
 
 
 	/**

@@ -1,0 +1,143 @@
+package com.pelbetro.qiaojianghu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+
+import com.talrador.downloader.DownloadService;
+import com.talrador.installer.InstallerUtils;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Plays Android's part for the tests: the device, the game server, started services and activities. */
+public abstract class Host {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	protected Application app;
+	protected File serverDir;
+	protected byte[] gameData;
+	protected GameServer server = new GameServer();
+	protected ServiceController<DownloadService> service;
+	private final List<ActivityController<?>> activities = new ArrayList<>();
+
+	@Before
+	public void setUpDevice() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		network(ConnectivityManager.TYPE_WIFI);
+		serverDir = tmp.newFolder("server");
+		gameData = new byte[8 << 20];
+		new Random(1).nextBytes(gameData);
+		Files.write(new File(serverDir, "game.apk").toPath(), gameData);
+		update(5);
+		server.start(serverDir, 8080);
+	}
+
+	@After
+	public void tearDownDevice() {
+		for (ActivityController<?> a : activities) if (!a.get().isDestroyed()) a.destroy();
+		if (DownloadService.Instance != null) DownloadService.Instance.onDestroy();
+		server.stop();
+	}
+
+	protected void update(int version) throws Exception {
+		Files.writeString(new File(serverDir, "update.json").toPath(), "{\"Version\":\"" + version
+				+ "\",\"ApkUrl\":\"http://127.0.0.1:8080/game.apk\",\"DiffUrl\":\"http://127.0.0.1:8080/game.diff\"}");
+	}
+
+	/** type -1: no network. */
+	protected void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		activities.add(controller);
+		return controller.get();
+	}
+
+	protected InstallerActivity launchInstaller() {
+		return launch(InstallerActivity.class, new Intent(app, InstallerActivity.class));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected Activity launchNext() {
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null) fail("no activity started");
+		try {
+			return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected void destroy(Activity activity) {
+		for (ActivityController<?> a : activities) if (a.get() == activity) a.pause().stop().destroy();
+	}
+
+	/** Runs the main looper a task at a time, creating and destroying the DownloadService as Android would, until done. */
+	protected void until(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Intent started = shadowOf(app).getNextStartedService();
+			if (started != null && DownloadService.Instance == null) service = Robolectric.buildService(DownloadService.class, started).create();
+			if (service != null && DownloadService.Instance == service.get()
+					&& (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) service.destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected void untilServiceCreated() throws InterruptedException {
+		until(() -> DownloadService.Instance != null);
+	}
+
+	protected File gameFile() {
+		return new File(InstallerUtils.getGameDataLocalPath(app));
+	}
+
+	/** The path from which the Unity stand-in loaded the game, or null. */
+	protected String gameLoadedFrom() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+			if (item.msg.startsWith("loading game from ")) return item.msg.substring(18);
+		return null;
+	}
+
+	protected List<String> unityMessages() {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) messages.add(item.msg);
+		return messages;
+	}
+}

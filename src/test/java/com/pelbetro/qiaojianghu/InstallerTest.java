@@ -1,0 +1,67 @@
+package com.pelbetro.qiaojianghu;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.talrador.installer.InstallerBaseActivity;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallerTest extends Host {
+
+	@Test
+	public void upToDateDataGoesStraightIntoTheGame() throws Exception {
+		app.getSharedPreferences(InstallerBaseActivity.PREFS_APP_SETTINGS, 0).edit().putInt(InstallerBaseActivity.PREFS_APP_VERSION, 5).commit();
+		gameFile().getParentFile().mkdirs();
+		Files.write(gameFile().toPath(), gameData);
+		InstallerActivity installer = launchInstaller();
+		until(installer::isFinishing);
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(launchNext().isFinishing());
+		assertTrue(launchNext() instanceof UnityPlayerActivity);
+		assertEquals(gameFile().getPath(), gameLoadedFrom());
+	}
+
+	@Test
+	public void missingStorageShowsTheErrorAndCloses() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		InstallerActivity installer = launchInstaller();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.installer_externalStorage_error), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(installer::isFinishing);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void crashHandlerLogsAndHandsOn() throws Exception {
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+		try {
+			CrashHandler.getInstance().init(app);
+			Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+			crashing.start();
+			crashing.join();
+			assertEquals("boom", handedOn[0].getMessage());
+			ShadowLog.LogItem logged = ShadowLog.getLogsForTag("CrashHandler").get(0);
+			assertSame(handedOn[0], logged.throwable);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
+}
