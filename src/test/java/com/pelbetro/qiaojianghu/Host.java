@@ -102,10 +102,6 @@ public abstract class Host {
 		}
 	}
 
-	protected void destroy(Activity activity) {
-		for (ActivityController<?> a : activities) if (a.get() == activity) a.pause().stop().destroy();
-	}
-
 	/** Runs the main looper a task at a time, creating and destroying the DownloadService as Android would, until done. */
 	protected void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
@@ -118,10 +114,6 @@ public abstract class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-	}
-
-	protected void untilServiceCreated() throws InterruptedException {
-		until(() -> DownloadService.Instance != null);
 	}
 
 	protected File gameFile() {
@@ -139,5 +131,10 @@ public abstract class Host {
 		List<String> messages = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) messages.add(item.msg);
 		return messages;
+	}
+
+	protected String lastMessage() {
+		List<String> messages = unityMessages();
+		return messages.get(messages.size() - 1);
 	}
 }

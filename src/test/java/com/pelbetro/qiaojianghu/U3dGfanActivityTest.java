@@ -59,10 +59,6 @@ public class U3dGfanActivityTest extends Host {
 		throw new NoSuchMethodException(name);
 	}
 
-	private String lastMessage() {
-		return unityMessages().get(unityMessages().size() - 1);
-	}
-
 	@Test
 	public void deviceAndAppInfo() throws Exception {
 		U3dGfanActivity game = game();

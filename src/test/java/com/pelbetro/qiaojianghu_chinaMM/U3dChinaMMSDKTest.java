@@ -31,11 +31,6 @@ public class U3dChinaMMSDKTest extends Host {
 		GameInterface.paid = false;
 	}
 
-	private String lastMessage() {
-		List<String> messages = unityMessages();
-		return messages.get(messages.size() - 1);
-	}
-
 	@Test
 	public void chinaMobileBridge() throws Exception {
 		launch(U3dGfanActivity.class, new Intent(app, U3dGfanActivity.class));

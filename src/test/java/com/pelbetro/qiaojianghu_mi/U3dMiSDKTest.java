@@ -9,7 +9,6 @@ import com.pelbetro.qiaojianghu.U3dGfanActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +22,6 @@ public class U3dMiSDKTest extends Host {
 	public void resetStandIn() {
 		MiCommplatform.account = null;
 		MiCommplatform.paid = false;
-	}
-
-	private String lastMessage() {
-		List<String> messages = unityMessages();
-		return messages.get(messages.size() - 1);
 	}
 
 	@Test

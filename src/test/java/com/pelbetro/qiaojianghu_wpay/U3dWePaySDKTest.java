@@ -8,7 +8,6 @@ import com.bx.pay.BXPay;
 import com.pelbetro.qiaojianghu.Host;
 import com.pelbetro.qiaojianghu.U3dGfanActivity;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +21,6 @@ public class U3dWePaySDKTest extends Host {
 	@After
 	public void resetStandIn() {
 		BXPay.paid = false;
-	}
-
-	private String lastMessage() {
-		List<String> messages = unityMessages();
-		return messages.get(messages.size() - 1);
 	}
 
 	@Test
