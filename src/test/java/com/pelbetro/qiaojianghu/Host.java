@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 
@@ -33,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,7 +50,6 @@ public abstract class Host {
 	protected File serverDir;
 	protected byte[] gameData;
 	protected GameServer server = new GameServer();
-	protected ServiceController<DownloadService> service;
 	private final List<ActivityController<?>> activities = new ArrayList<>();
 
 	@Before
@@ -102,16 +106,31 @@ public abstract class Host {
 		}
 	}
 
-	/** Runs the main looper a task at a time, creating and destroying the DownloadService as Android would, until done. */
+	/** Android's part in startService: the service is created on the main thread, ahead of the bind's callback. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class StartedServices extends ShadowContextImpl {
+		static ServiceController<DownloadService> service;
+
+		@Implementation
+		protected ComponentName startService(Intent intent) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (DownloadService.Instance == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+			});
+			return super.startService(intent);
+		}
+	}
+
+	/** Runs the main looper a task at a time, destroying the stopped DownloadService as Android would, until done. */
 	protected void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
-			Intent started = shadowOf(app).getNextStartedService();
-			if (started != null && DownloadService.Instance == null) service = Robolectric.buildService(DownloadService.class, started).create();
-			if (service != null && DownloadService.Instance == service.get()
-					&& (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) service.destroy();
-			shadowOf(Looper.getMainLooper()).idle();
+			do {
+				ServiceController<DownloadService> service = StartedServices.service;
+				if (service != null && DownloadService.Instance == service.get()
+						&& (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) service.destroy();
+				if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+			} while (!shadowOf(Looper.getMainLooper()).isIdle() && !done.getAsBoolean());
 			Thread.sleep(20);
 		}
 	}

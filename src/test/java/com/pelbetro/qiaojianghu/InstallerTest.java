@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.talrador.installer.InstallerBaseActivity;
 import com.unity3d.player.UnityPlayerActivity;
@@ -21,6 +23,21 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallerTest extends Host {
+
+	@Test
+	public void wholeDownloadEndsInTheGame() throws Exception {
+		InstallerActivity installer = launchInstaller();
+		until(installer::isFinishing);
+		ProgressBar bar = installer.findViewById(R.id.installerProgressBar);
+		assertEquals(100, bar.getProgress());
+		TextView percent = installer.findViewById(R.id.installerPercent);
+		assertTrue(percent.getText().toString().startsWith("(已完成 100%"));
+		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
+		assertEquals(5, installer.getPreviousAppVersion());
+		assertTrue(launchNext().isFinishing());
+		assertTrue(launchNext() instanceof UnityPlayerActivity);
+		assertEquals(gameFile().getPath(), gameLoadedFrom());
+	}
 
 	@Test
 	public void upToDateDataGoesStraightIntoTheGame() throws Exception {
