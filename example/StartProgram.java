@@ -56,13 +56,14 @@ public class StartProgram {
 		String shown = "";
 		AlertDialog dialog = null;
 		long end = System.currentTimeMillis() + 30000;
-		while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end) {
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && DownloadService.Instance == null) Robolectric.buildService(DownloadService.class, service).create();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!percent.getText().toString().equals(shown)) System.out.println("screen: " + (shown = percent.getText().toString()));
 			if (ShadowAlertDialog.getLatestAlertDialog() != dialog && (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null)
 				System.out.println("dialog: " + shadowOf(dialog).getMessage());
+			if (screen.isFinishing()) break;
 			Thread.sleep(20);
 		}
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
