@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -95,6 +97,11 @@ public abstract class Host {
 		return launch(InstallerActivity.class, new Intent(app, InstallerActivity.class));
 	}
 
+	protected ActivityController<?> controller(Activity activity) {
+		for (ActivityController<?> a : activities) if (a.get() == activity) return a;
+		throw new AssertionError("not launched here");
+	}
+
 	@SuppressWarnings("unchecked")
 	protected Activity launchNext() {
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -123,16 +130,31 @@ public abstract class Host {
 	/** Runs the main looper a task at a time, destroying the stopped DownloadService as Android would, until done. */
 	protected void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
+		while (true) {
+			ServiceController<DownloadService> service = StartedServices.service;
+			if (service != null && DownloadService.Instance == service.get()
+					&& (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) service.destroy();
+			if (done.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("timed out");
-			do {
-				ServiceController<DownloadService> service = StartedServices.service;
-				if (service != null && DownloadService.Instance == service.get()
-						&& (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) service.destroy();
-				if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
-			} while (!shadowOf(Looper.getMainLooper()).isIdle() && !done.getAsBoolean());
-			Thread.sleep(20);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+			else shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+	}
+
+	/** Waits for a dialog not seen before that shows this message, and returns it. */
+	protected AlertDialog awaitDialog(int message) throws InterruptedException {
+		until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != seenDialog && d.isShowing() && app.getString(message).equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return seenDialog = ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private AlertDialog seenDialog;
+
+	protected boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.equals(message)) return true;
+		return false;
 	}
 
 	protected File gameFile() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.talrador.installer.InstallerBaseActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -56,12 +56,43 @@ public class InstallerTest extends Host {
 	public void missingStorageShowsTheErrorAndCloses() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		InstallerActivity installer = launchInstaller();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.installer_externalStorage_error), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitDialog(R.string.installer_externalStorage_error).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(installer::isFinishing);
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void failedUpdateCheckShowsTheDownloadFailedDialog() throws Exception {
+		Files.delete(new File(serverDir, "update.json").toPath());
+		InstallerActivity installer = launchInstaller();
+		awaitDialog(R.string.installer_download_failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(installer::isFinishing);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void mobileNetworkAsksBeforeDownloading() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		InstallerActivity refused = launchInstaller();
+		awaitDialog(R.string.installer_game_network_type).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(refused::isFinishing);
+		assertNull(shadowOf(app).getNextStartedService());
+
+		InstallerActivity accepted = launchInstaller();
+		awaitDialog(R.string.installer_game_network_type).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(accepted::isFinishing);
+		assertEquals(5, app.getSharedPreferences(InstallerBaseActivity.PREFS_APP_SETTINGS, 0).getInt(InstallerBaseActivity.PREFS_INSTALLING_VERSION, 0));
+		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
+	}
+
+	@Test
+	public void withoutSplitTheGameStartsAtOnce() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("install_split", false);
+		InstallerActivity installer = launchInstaller();
+		assertTrue(installer.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(launchNext().isFinishing());
+		assertTrue(launchNext() instanceof UnityPlayerActivity);
 	}
 
 	@Test
