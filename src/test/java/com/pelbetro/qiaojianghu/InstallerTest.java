@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ProgressBar;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,7 +67,10 @@ public class InstallerTest extends Host {
 	public void failedUpdateCheckShowsTheDownloadFailedDialog() throws Exception {
 		Files.delete(new File(serverDir, "update.json").toPath());
 		InstallerActivity installer = launchInstaller();
+		ProgressDialog asking = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals(app.getString(R.string.installer_get_update_info), shadowOf(asking).getMessage().toString());
 		awaitDialog(R.string.installer_download_failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(asking.isShowing());
 		until(installer::isFinishing);
 		assertNull(shadowOf(app).getNextStartedService());
 	}
