@@ -13,13 +13,13 @@ import com.pelbetro.qiaojianghu.InstallerActivity;
 import com.pelbetro.qiaojianghu.R;
 import com.pelbetro.qiaojianghu.U3dGfanActivity;
 import com.pelbetro.qiaojianghu_mi.U3dMiSDK;
-import com.talrador.downloader.DownloadService;
 
 import gameserver.GameServer;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -56,9 +56,8 @@ public class StartProgram {
 		String shown = "";
 		AlertDialog dialog = null;
 		long end = System.currentTimeMillis() + 30000;
+		// the started DownloadService is created by Host.StartedServices (robolectric.properties), ahead of the bind's callback as on Android
 		while (System.currentTimeMillis() < end) {
-			Intent service = shadowOf(app).getNextStartedService();
-			if (service != null && DownloadService.Instance == null) Robolectric.buildService(DownloadService.class, service).create();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!percent.getText().toString().equals(shown)) System.out.println("screen: " + (shown = percent.getText().toString()));
 			if (ShadowAlertDialog.getLatestAlertDialog() != dialog && (dialog = ShadowAlertDialog.getLatestAlertDialog()) != null)
@@ -72,7 +71,8 @@ public class StartProgram {
 			screen = Robolectric.buildActivity(cls, next).setup().get();
 			System.out.println("activity: " + cls.getName());
 		}
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) System.out.println("unity: " + item.msg);
+		List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
+		for (ShadowLog.LogItem item : unity) System.out.println("unity: " + item.msg);
 		server.stop();
 
 		if (screen instanceof U3dGfanActivity) {
@@ -82,7 +82,8 @@ public class StartProgram {
 			init.setAccessible(true);
 			init.invoke(game);
 			U3dMiSDK.miLogin();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) System.out.println("unity: " + item.msg);
+			List<ShadowLog.LogItem> answers = ShadowLog.getLogsForTag("Unity");
+			for (ShadowLog.LogItem item : answers.subList(unity.size(), answers.size())) System.out.println("unity: " + item.msg);
 		}
 	}
 }

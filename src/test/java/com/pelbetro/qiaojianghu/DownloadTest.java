@@ -23,7 +23,6 @@ import com.talrador.downloader.DownloadService;
 import com.talrador.downloader.Downloader;
 import com.talrador.installer.InstallerBaseActivity;
 import com.talrador.installer.InstallerUtils;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,12 +54,6 @@ public class DownloadTest extends Host {
 	private SharedPreferences.Editor versions(int previous, int installing) {
 		return app.getSharedPreferences(InstallerBaseActivity.PREFS_APP_SETTINGS, 0).edit()
 				.putInt(InstallerBaseActivity.PREFS_APP_VERSION, previous).putInt(InstallerBaseActivity.PREFS_INSTALLING_VERSION, installing);
-	}
-
-	private void entersTheGame(InstallerActivity installer) throws Exception {
-		until(installer::isFinishing);
-		assertTrue(launchNext().isFinishing());
-		assertTrue(launchNext() instanceof UnityPlayerActivity);
 	}
 
 	private void quit(InstallerActivity installer) throws Exception {

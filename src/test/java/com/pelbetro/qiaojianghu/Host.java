@@ -1,5 +1,6 @@
 package com.pelbetro.qiaojianghu;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 
 import com.talrador.downloader.DownloadService;
 import com.talrador.installer.InstallerUtils;
+import com.unity3d.player.UnityPlayerActivity;
 
 import gameserver.GameServer;
 
@@ -111,6 +113,13 @@ public abstract class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The installer closes, the proxy hands on and the Unity activity starts. */
+	protected void entersTheGame(InstallerActivity installer) throws InterruptedException {
+		until(installer::isFinishing);
+		assertTrue(launchNext().isFinishing());
+		assertTrue(launchNext() instanceof UnityPlayerActivity);
 	}
 
 	/** Android's part in startService: the service is created on the main thread, ahead of the bind's callback. */

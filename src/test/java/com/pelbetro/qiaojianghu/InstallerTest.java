@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrador.installer.InstallerBaseActivity;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,15 +28,13 @@ public class InstallerTest extends Host {
 	@Test
 	public void wholeDownloadEndsInTheGame() throws Exception {
 		InstallerActivity installer = launchInstaller();
-		until(installer::isFinishing);
+		entersTheGame(installer);
 		ProgressBar bar = installer.findViewById(R.id.installerProgressBar);
 		assertEquals(100, bar.getProgress());
 		TextView percent = installer.findViewById(R.id.installerPercent);
 		assertTrue(percent.getText().toString().startsWith("(已完成 100%"));
 		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
 		assertEquals(5, installer.getPreviousAppVersion());
-		assertTrue(launchNext().isFinishing());
-		assertTrue(launchNext() instanceof UnityPlayerActivity);
 		assertEquals(gameFile().getPath(), gameLoadedFrom());
 	}
 
@@ -46,11 +43,8 @@ public class InstallerTest extends Host {
 		app.getSharedPreferences(InstallerBaseActivity.PREFS_APP_SETTINGS, 0).edit().putInt(InstallerBaseActivity.PREFS_APP_VERSION, 5).commit();
 		gameFile().getParentFile().mkdirs();
 		Files.write(gameFile().toPath(), gameData);
-		InstallerActivity installer = launchInstaller();
-		until(installer::isFinishing);
+		entersTheGame(launchInstaller());
 		assertNull(shadowOf(app).getNextStartedService());
-		assertTrue(launchNext().isFinishing());
-		assertTrue(launchNext() instanceof UnityPlayerActivity);
 		assertEquals(gameFile().getPath(), gameLoadedFrom());
 	}
 
@@ -95,9 +89,8 @@ public class InstallerTest extends Host {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("install_split", false);
 		InstallerActivity installer = launchInstaller();
 		assertTrue(installer.isFinishing());
+		entersTheGame(installer);
 		assertNull(shadowOf(app).getNextStartedService());
-		assertTrue(launchNext().isFinishing());
-		assertTrue(launchNext() instanceof UnityPlayerActivity);
 	}
 
 	@Test
