@@ -35,7 +35,6 @@ public class AsyncDownloadOperation implements Runnable{
 	}
 
 	private volatile Object pauseMonitor = new Object();
-	private volatile Object cancelMonitor = new Object();
 
 	private boolean notifyEventsHandler(int msgArgument, int statusMsgType, boolean forceSend) {
 		if (eventsHandler != null && (lastSentStatusMsgType != statusMsgType || forceSend == true)){
@@ -303,15 +302,6 @@ public class AsyncDownloadOperation implements Runnable{
 	}
 	
 	private void downloadFinish(int progress){
-		//wake up any waiter on cancelMonitor
-		try {
-			synchronized (cancelMonitor) {
-			Log.d("Downloader", "Releasing cancelMonitor...");
-				cancelMonitor.notifyAll();
-			}
-		} catch (Exception e) {
-		}
-		
 		downloadProgress = progress;
 		if ((downloadStatus != Downloader.DOWNLOAD_STATUS_CANCELED) && (downloadProgress >= 100)){
 			if (downloadProgress >= 100){
