@@ -210,6 +210,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 	private void stopMusic() {
 		if(music != null) {
 			music.stop();
+			music.release();
 			music = null;
 		}
 	}
@@ -232,6 +233,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 		// Both timers are cancelled so their threads stop posting messages to a destroyed
 		// activity.
 		task.cancel(); 
+		timer.cancel();
 		stopMusic();
 		gameTimer.cancel();
 	    // Detaches the service from this activity's handler so the service stops sending progress
@@ -307,18 +309,25 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 		
 		// A back file plus a diff file means an incremental update. The two are merged into the
 		// game data file, and both are deleted afterwards.
-		File back = new File(InstallerUtils.getGameDataBackLocalPath(this));
-		File diff = new File(InstallerUtils.getGameDataDiffLocalPath(this));
+		final File back = new File(InstallerUtils.getGameDataBackLocalPath(this));
+		final File diff = new File(InstallerUtils.getGameDataDiffLocalPath(this));
 
 		if (back.exists() && diff.exists()) {
 			progressBar.setProgress(100);
 			msgTxtView.setText(getString(R.string.installer_diff_compose));
-			boolean composed = ComposeDiffBackFile(back, diff, new File(
-				InstallerUtils.getGameDataLocalPath(this)));
-			back.delete();
-			diff.delete();
-			// 合成失败时只显示错误对话框，不进入游戏
-			if (!composed) return;
+			// 合成较慢，放在后台线程，完成后回到UI线程进入游戏
+			new Thread() { public void run() {
+				boolean composed = ComposeDiffBackFile(back, diff, new File(
+					InstallerUtils.getGameDataLocalPath(InstallerActivity.this)));
+				back.delete();
+				diff.delete();
+				// 合成失败时只显示错误对话框，不进入游戏
+				if (!composed) return;
+				runOnUiThread(new Runnable() { public void run() {
+					InstallerActivity.super.onGameCanStart();
+				}});
+			}}.start();
+			return;
 		}	
 
 		super.onGameCanStart();
@@ -366,7 +375,9 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 				mergeIn.close();
 			}
 		} catch (Exception e) {
-			ShowQuiDialog(R.string.installer_diff_error);
+			runOnUiThread(new Runnable() { public void run() {
+				ShowQuiDialog(R.string.installer_diff_error);
+			}});
 			return false;
 		}
 		
@@ -749,7 +760,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
     		{   //check insert bullet and head
     			// On a hit, the head pulses to 110% for 200 ms and the state moves to 1, which
     			// resets after 1 s.
-    			if(mBulletRect.intersect(mHeadRect))
+    			if(mShootHead.getVisibility() == View.VISIBLE && mBulletRect.intersect(mHeadRect))
     			{
     				AnimationSet animationSet =  new  AnimationSet( true );
     				ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 

@@ -553,6 +553,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 			@Override
 			public void onSuccess(User user, int loginType) {
 				//注册/登录成功
+				gfanResultDatas.clear();
 				gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));    //是否成功
 							
 				// Only a loginType of 0 stores the user and tags the message with GUI_LOGIN.
@@ -591,6 +592,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 			{	
 				//依据type判断登录注册页操作
 				//修改资料完成
+				gfanResultDatas.clear();
 				gfanResultDatas.put(U3dGfanConstants.KEY_RESULT        , String.valueOf(U3dGfanConstants.B_SUCCESS));
 				
 				// A returnType of 2 additionally tags the message with GUI_MODIFY.
@@ -608,6 +610,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 			@Override
 			public void onError(int returnType) {
 				
+				gfanResultDatas.clear();
 				gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_FAILURE));
 				
 				gfanU3dSendMessage("modifyUserInfoNotify", gfanResultDatas);
@@ -622,6 +625,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 		GfanUCenter.logout(this);
 		gfanIsLogined = false;
 		setUserInfo("", -1);
+		gfanResultDatas.clear();
 		gfanResultDatas.put(U3dGfanConstants.KEY_RESULT       , String.valueOf(U3dGfanConstants.B_SUCCESS));
 		gfanU3dSendMessage("logoutNotify", gfanResultDatas);
 	}

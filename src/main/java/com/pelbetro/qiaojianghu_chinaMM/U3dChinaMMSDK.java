@@ -1,6 +1,5 @@
 package com.pelbetro.qiaojianghu_chinaMM;
 
-import android.net.ParseException;
 import android.telephony.gsm.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;

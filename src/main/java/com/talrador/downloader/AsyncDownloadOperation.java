@@ -191,6 +191,10 @@ public class AsyncDownloadOperation implements Runnable{
 					}
 		        }
 
+		        //the server ignored the Range and sends the whole file: write it from the start
+		        if (ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) localDownloaded = 0;
+		        //without a content length the progress is unknown until the stream ends
+		        boolean lengthKnown = ucon.getContentLength() >= 0;
 		        int totalFileSize = ucon.getContentLength() + (int) localDownloaded;
 				InstallerUtils.setFileTotalBytes(totalFileSize);
 
@@ -228,8 +232,9 @@ public class AsyncDownloadOperation implements Runnable{
 									
 									Log.d("Downloader", "Waiting for pause object...");
 									
+									//checked again under the monitor, so a resume or cancel that lands before the wait is not lost
 									synchronized (pauseMonitor) {
-										pauseMonitor.wait();
+										while (downloadStatus == Downloader.DOWNLOAD_STATUS_PAUSED) pauseMonitor.wait();
 									}
 								}else{
 									//previous status was paused ?
@@ -257,7 +262,7 @@ public class AsyncDownloadOperation implements Runnable{
 									
 									InstallerUtils.setFileDownloadBytes(totalBytesDownloaded);
 									
-									downloadProgress = (int) ((totalBytesDownloaded * 100l) / totalFileSize);
+									if (lengthKnown) downloadProgress = (int) ((totalBytesDownloaded * 100l) / totalFileSize);
 									
 							if (downloadNewProgress != downloadProgress || currentTime - refreshTime > 3000 /*at least update notification bar every 3 seconds */){
 										downloadNewProgress = downloadProgress;
@@ -268,7 +273,7 @@ public class AsyncDownloadOperation implements Runnable{
 							}//end of while
 							downloadComplete = true;
 							
-							downloadFinish(downloadProgress);
+							downloadFinish(lengthKnown ? downloadProgress : 100);
 						} 
 						finally {
 		        			rafile.close();

@@ -83,7 +83,17 @@ abstract public class InstallerBaseActivity extends Activity
 	public void OnServerConnected(String _response)
 	{
 		InstallerUtils.setServerResponseString(_response);
-		int t_serverVersion = InstallerUtils.getServerVersion();
+		final int t_serverVersion;
+		try
+		{
+			t_serverVersion = InstallerUtils.getServerVersion();
+		}
+		//回应没有版本号, 同连接失败
+		catch (NumberFormatException e)
+		{
+			ShowQuiDialog(R.string.installer_download_failed);
+			return;
+		}
 		Log.i("Instller", "ServerVersion:"+String.valueOf(t_serverVersion));
 
 
@@ -117,44 +127,50 @@ abstract public class InstallerBaseActivity extends Activity
 				}
 			}
 
-			//判断package是否完整
-			if (gameDataFile.exists() && t_serverVersion == getPreviousAppVersion())
-			{
-				try
+			//网络请求不能在主线程: 检查在后台线程, 之后回到主线程
+			new Thread() { public void run() {
+				//判断package是否完整
+				if (gameDataFile.exists() && t_serverVersion == getPreviousAppVersion())
 				{
-					URL url = new URL(InstallerUtils.getApkUrl());
-					HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
-					ucon.setConnectTimeout(1000 * 10);
-					ucon.setReadTimeout(1000 * 10);
-					ucon.connect();
-					int totalFileSize = ucon.getContentLength();
-					if (totalFileSize == gameDataFile.length())
+					try
 					{
-						Log.i("Installer", "Check Update Length equal Ok!");
-						onStartEnterGame();
-						return;//它不更新的
+						URL url = new URL(InstallerUtils.getApkUrl());
+						HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+						ucon.setConnectTimeout(1000 * 10);
+						ucon.setReadTimeout(1000 * 10);
+						ucon.connect();
+						int totalFileSize = ucon.getContentLength();
+						ucon.disconnect();
+						if (totalFileSize == gameDataFile.length())
+						{
+							Log.i("Installer", "Check Update Length equal Ok!");
+							onStartEnterGame();
+							return;//它不更新的
+						}
+						else
+							gameDataFile.delete();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+
+				runOnUiThread(new Runnable() { public void run() {
+					Boolean t_isWifi = InstallerUtils.isWifiNetWork(InstallerBaseActivity.this);
+					//非wifi网络询问是否执行更新
+					if (!t_isWifi)
+					{
+						popupWifiUnavailAskDlg();
 					}
 					else
-						gameDataFile.delete();
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
-
-			Boolean t_isWifi = InstallerUtils.isWifiNetWork(this);
-			//非wifi网络询问是否执行更新
-			if (!t_isWifi)
-			{
-				popupWifiUnavailAskDlg();
-			}
-			else
-			{
-				Log.i("Installer", "Save Install Version and startDownLoadService");
-				startDownLoadService();
-				saveInstallAppVersion(t_serverVersion);
-			}
+					{
+						Log.i("Installer", "Save Install Version and startDownLoadService");
+						startDownLoadService();
+						saveInstallAppVersion(t_serverVersion);
+					}
+				}});
+			}}.start();
 		}
 		//存储卡异常消息提示
 		else

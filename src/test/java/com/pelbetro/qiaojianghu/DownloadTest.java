@@ -74,6 +74,18 @@ public class DownloadTest extends Host {
 		versions(0, 5).commit();
 		entersTheGame(launchInstaller());
 		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
+
+		// a server without ranges sends the whole file again, one without lengths sends it chunked
+		server.ranges = false;
+		versions(0, 5).commit();
+		Files.write(gameFile().toPath(), Arrays.copyOf(gameData, 3 << 20));
+		entersTheGame(launchInstaller());
+		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
+		server.lengths = false;
+		versions(0, 5).commit();
+		Files.delete(gameFile().toPath());
+		entersTheGame(launchInstaller());
+		assertArrayEquals(gameData, Files.readAllBytes(gameFile().toPath()));
 	}
 
 	@Test
@@ -214,7 +226,7 @@ public class DownloadTest extends Host {
 		assertTrue(paired);
 
 		controller(installer).pause();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music[0]).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music[0]).getState());
 	}
 
 	@Test

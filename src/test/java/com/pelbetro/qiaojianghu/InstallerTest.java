@@ -67,6 +67,12 @@ public class InstallerTest extends Host {
 		assertFalse(asking.isShowing());
 		until(installer::isFinishing);
 		assertNull(shadowOf(app).getNextStartedService());
+
+		Files.writeString(new File(serverDir, "update.json").toPath(), "<html></html>");
+		InstallerActivity answeredBadly = launchInstaller();
+		awaitDialog(R.string.installer_download_failed).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(answeredBadly::isFinishing);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -154,12 +154,12 @@ public class U3dGfanActivityTest extends Host {
 		assertEquals(false, call(game, "isGfanGuestLoined"));
 
 		call(game, "startGfanRegister");
-		assertTrue(lastMessage(), lastMessage().startsWith("U3dGfanReceiverObj.registerNotify(") && lastMessage().contains("Gui=100"));
+		assertTrue(lastMessage(), lastMessage().startsWith("U3dGfanReceiverObj.registerNotify(") && lastMessage().contains("Gui=100") && !lastMessage().contains("UserName"));
 		call(game, "startModfiyUserInfo");
 		assertTrue(lastMessage(), lastMessage().startsWith("U3dGfanReceiverObj.modifyUserInfoNotify(") && lastMessage().contains("Result=true"));
 
 		call(game, "startGfanLogout");
-		assertTrue(lastMessage(), lastMessage().startsWith("U3dGfanReceiverObj.logoutNotify(") && lastMessage().contains("Result=true"));
+		assertEquals("U3dGfanReceiverObj.logoutNotify(Result=true)", lastMessage());
 		assertEquals(false, call(game, "isGfanLoined"));
 		assertEquals(-1L, call(game, "getGfanUserUniqId"));
 		call(game, "startGfanRegister");
