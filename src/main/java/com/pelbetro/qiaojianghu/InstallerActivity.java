@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.talrador.downloader.DownloadService;
+import com.talrador.downloader.Downloader;
 import com.talrador.installer.InstallerBaseActivity;
 import com.talrador.installer.InstallerUtils;
 import com.mappn.tool.nolib.lcs.core.ScriptUtil;
@@ -280,9 +281,9 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 	@Override
 	protected void onDownloadFinished() {
 		// Download callbacks can arrive off the UI thread. Work goes through the handler, which
-		// handles what=0 as save version then start the game.
+		// handles DOWNLOAD_STATUS_FINISHED as save version then start the game.
 		Message newMsg = Message.obtain();
-		newMsg.what = 0;
+		newMsg.what = Downloader.DOWNLOAD_STATUS_FINISHED;
         uiEventsHandler.sendMessage(newMsg);
         stopMusic();
 	}
@@ -291,7 +292,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 	protected void onDownloadProgressUpdated(int newProgressValue) {
 		Message newMsg = Message.obtain();
 		newMsg.arg1 = newProgressValue;
-		newMsg.what = 1;
+		newMsg.what = Downloader.DOWNLOAD_STATUS_IN_PROGRESS;
         uiEventsHandler.sendMessage(newMsg);
 	}
 
@@ -389,10 +390,10 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Message codes: 0 download finished, 1 progress (arg1 is percent), 2 network check, 100
+		// Message codes: the download statuses (progress carries the percent in arg1), 100
 		// background swap, 101 enter game, 104 finish.
 		switch(msg.what){
-		case 1:
+		case Downloader.DOWNLOAD_STATUS_IN_PROGRESS:
 			StringBuffer sb = new StringBuffer();
 			sb.append("(").append(getString(R.string.installer_complete)).append(" ").append(msg.arg1).append("%");
 			//剩余下载时间的计算
@@ -404,10 +405,9 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 				float leftSecond = (InstallerUtils.getFileTotalBytes()-InstallerUtils.getFileDownloadBytes())/DownloadService.Instance.asyncDownload.getDownloadBytesPerSecond();
 				float speed = 0;
 				//下载速度计算（暂停时为0）
-				if(InstallerUtils.isNetworkAvail(this) && DownloadService.Instance.asyncDownload.getDownloadStatus()!=4)
+				if(InstallerUtils.isNetworkAvail(this) && DownloadService.Instance.asyncDownload.getDownloadStatus()!=Downloader.DOWNLOAD_STATUS_PAUSED)
 				{
-					// Bytes per second / 1024 gives KB/s. Speed stays 0 while offline or while
-					// status 4 (paused).
+					// Bytes per second / 1024 gives KB/s. Speed stays 0 while offline or paused.
 					speed = DownloadService.Instance.asyncDownload.getDownloadBytesPerSecond()/1024;
 				}
 				sb.append("  ").append(getString(R.string.installer_download_speed)).append(InstallerUtils.getFloatStr(speed,2)).append("KB/S  ").append(getString(R.string.installer_leftdownloadTime));
@@ -435,7 +435,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 			refreshPlayBtnText();
 			break;
 			
-		case 0:
+		case Downloader.DOWNLOAD_STATUS_FINISHED:
 			saveAppVersion(InstallerUtils.getServerVersion());
 			onGameCanStart();
 			break;
@@ -450,7 +450,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 			finish();
 			break;
 			
-		case 2:
+		case Downloader.DOWNLOAD_STATUS_FAILED:
 			if(!InstallerUtils.isNetworkAvail(this)){
 				refreshPlayBtnText();
 			}
@@ -536,8 +536,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 		// Without a running service and download there is nothing to pause or resume.
 		if(DownloadService.Instance == null || DownloadService.Instance.asyncDownload == null) return;
 		ImageView imageView = (ImageView)vw;
-		// 状态4为暂停
-		if(DownloadService.Instance.asyncDownload.getDownloadStatus() == 4){
+		if(DownloadService.Instance.asyncDownload.getDownloadStatus() == Downloader.DOWNLOAD_STATUS_PAUSED){
 			DownloadService.Instance.asyncDownload.resumeDownload();
 			imageView.setImageDrawable(getResources().getDrawable(R.drawable.pause));
 		}else{
@@ -557,8 +556,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 			
 			return;
 		
-		// 状态1为下载中
-		if(DownloadService.Instance.asyncDownload.getDownloadStatus() == 1){
+		if(DownloadService.Instance.asyncDownload.getDownloadStatus() == Downloader.DOWNLOAD_STATUS_IN_PROGRESS){
 			playbtn_text.setText(R.string.installer_downloading);
 			playbtn_text.setTextColor(getResources().getColor(R.color.playbtn_prompt_white));
 		}else{

@@ -63,10 +63,10 @@ public class DownloadService extends Service implements Handler.Callback {
 	
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
-		case 0:
+		case Downloader.DOWNLOAD_STATUS_FINISHED:
 			downloadFinishProcess();
 			break;
-		case 1:
+		case Downloader.DOWNLOAD_STATUS_IN_PROGRESS:
 			progress = msg.arg1;
 			if (progress < 100){
 				RemoteViews contentView = mNotification.contentView;
@@ -76,7 +76,7 @@ public class DownloadService extends Service implements Handler.Callback {
 				t_mgr.notify(NOTIFY_ID, mNotification);
 			}
 			break;
-		case 2://download failed, ask whether to go on without wifi
+		case Downloader.DOWNLOAD_STATUS_FAILED://download failed, ask whether to go on without wifi
 			if (InstallerUtils.isNetworkAvail(this)){
 				if (InstallerUtils.isWifiNetWork(this) == false){//wap or net
 					if (askSwitchNetworkDlgShow == false){
