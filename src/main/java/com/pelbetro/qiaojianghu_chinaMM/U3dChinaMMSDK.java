@@ -371,19 +371,19 @@ class U3dChinaMMSDK{
 	} catch (UnsupportedEncodingException e1) {
 		e1.printStackTrace();
 		
-		Toast.makeText(UnityPlayer.currentActivity, "UnsupportedEncodingException", 0).show();
+		Toast.makeText(UnityPlayer.currentActivity, "UnsupportedEncodingException", Toast.LENGTH_SHORT).show();
 	} catch (ClientProtocolException e1) {
 		e1.printStackTrace();
 		
-		Toast.makeText(UnityPlayer.currentActivity, "ClientProtocolException", 0).show();
+		Toast.makeText(UnityPlayer.currentActivity, "ClientProtocolException", Toast.LENGTH_SHORT).show();
 	} catch (IOException e1) {
 		e1.printStackTrace();
 		
-		Toast.makeText(UnityPlayer.currentActivity, "IOException", 0).show();
+		Toast.makeText(UnityPlayer.currentActivity, "IOException", Toast.LENGTH_SHORT).show();
 	} catch (ParseException e1) {
 		e1.printStackTrace();
 		
-		Toast.makeText(UnityPlayer.currentActivity, "ParseException", 0).show();
+		Toast.makeText(UnityPlayer.currentActivity, "ParseException", Toast.LENGTH_SHORT).show();
 	}	
   }
     
