@@ -115,7 +115,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 	 * anything else checks for updates first.
 	 */
 	protected void initInstallerView() {
-		boolean split =InstallerUtils.getMetaBoolByApplicatin(this,"install_split");
+		boolean split =InstallerUtils.getMetaBoolByApplication(this,"install_split");
 		if(split)
 		{
 			 is = (ImageSwitcher)findViewById(R.id.imageSwitcher1);  

@@ -66,7 +66,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 	public String getPackageCodePath() {
 		// When the "install_split" manifest flag is true, the code path points at the game data
 		// location from InstallerUtils instead of the installed package.
-		boolean isWeiduan = InstallerUtils.getMetaBoolByApplicatin(this, "install_split");
+		boolean isWeiduan = InstallerUtils.getMetaBoolByApplication(this, "install_split");
 		Log.i("Installer", "getPackageCodePath" + String.valueOf(isWeiduan));
 		if (!isWeiduan) {
 			return super.getPackageCodePath();
@@ -146,7 +146,7 @@ public class U3dGfanActivity extends UnityPlayerActivity
 	
 	public boolean isWeiduan()
 	{
-		return InstallerUtils.getMetaBoolByApplicatin(this, "install_split");
+		return InstallerUtils.getMetaBoolByApplication(this, "install_split");
 	}
 	
 	// 点开网页

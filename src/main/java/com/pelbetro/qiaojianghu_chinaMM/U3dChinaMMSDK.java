@@ -288,7 +288,7 @@ class U3dChinaMMSDK{
 
     public static void getLoginResult(String userID)
     {
-    	 String httpUrl = InstallerUtils.getMetaByApplicatin(UnityPlayer.currentActivity, "cmm_login_url") + "?roleId=" + userID;
+    	 String httpUrl = InstallerUtils.getMetaByApplication(UnityPlayer.currentActivity, "cmm_login_url") + "?roleId=" + userID;
     	 Log.e("chinaMM", "getLoginResult");
     	 
     	 mRequestCount = mRequestCount + 1;

@@ -208,7 +208,7 @@ abstract public class InstallerBaseActivity extends Activity
 
 	protected void checkUpdate()
 	{
-		boolean downloadApk = InstallerUtils.getMetaBoolByApplicatin(this,"install_split");
+		boolean downloadApk = InstallerUtils.getMetaBoolByApplication(this,"install_split");
 		Log.i("Installer","install split:"+String.valueOf(downloadApk));
 		if (!downloadApk){
 			onGameCanStart();
@@ -219,7 +219,7 @@ abstract public class InstallerBaseActivity extends Activity
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		dialog.show();
-		String url = InstallerUtils.getMetaByApplicatin(this,"install_url");
+		String url = InstallerUtils.getMetaByApplication(this,"install_url");
 		Log.i("Installer", "url:"+url);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(15000);

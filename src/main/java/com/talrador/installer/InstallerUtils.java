@@ -102,11 +102,11 @@ public class InstallerUtils
 		return false;
 	}
 
-	public static String getMetaByApplicatin(Context contentParam,String mataName){
+	public static String getMetaByApplication(Context context,String metaName){
 		try {
-			PackageManager packageManager = contentParam.getPackageManager();
-			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(contentParam.getPackageName(), PackageManager.GET_META_DATA);
-			return applicationInfo.metaData.getString(mataName);
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return applicationInfo.metaData.getString(metaName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -114,11 +114,11 @@ public class InstallerUtils
 	}
 
 
-	public static boolean getMetaBoolByApplicatin(Context contentParam,String mataName){
+	public static boolean getMetaBoolByApplication(Context context,String metaName){
 		try {
-			PackageManager packageManager = contentParam.getPackageManager();
-			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(contentParam.getPackageName(), PackageManager.GET_META_DATA);
-			return applicationInfo.metaData.getBoolean(mataName);
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			return applicationInfo.metaData.getBoolean(metaName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -158,13 +158,13 @@ public class InstallerUtils
 	{
 		serverResponseString = _response;
 	}
-	public static String getJsonArrayElement(String childName)
+	public static String getJsonElement(String childName)
 	{
 		String ret = "";
 		try
 		{
-			JSONObject JsonObject = new JSONObject(serverResponseString);
-			ret = JsonObject.getString(childName);
+			JSONObject jsonObject = new JSONObject(serverResponseString);
+			ret = jsonObject.getString(childName);
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -174,17 +174,16 @@ public class InstallerUtils
 
 	public static int getServerVersion()
 	{
-		int serverVersion = Integer.valueOf(getJsonArrayElement("Version"));
-		return serverVersion;
+		return Integer.valueOf(getJsonElement("Version"));
 	}
 
 	public static String getApkUrl()
 	{
-		return getJsonArrayElement("ApkUrl");
+		return getJsonElement("ApkUrl");
 	}
 	public static String getDiffUrl()
 	{
-		return getJsonArrayElement("DiffUrl");
+		return getJsonElement("DiffUrl");
 	}
 
 	public static String getLocalGameDataApkFilename()
