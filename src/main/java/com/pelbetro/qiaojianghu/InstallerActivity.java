@@ -402,7 +402,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 			{
 				// Remaining seconds = bytes left / bytes per second. The enclosing check makes
 				// sure the rate is non-zero before dividing.
-				float leftSecond = (InstallerUtils.getFileTotalBytes()-InstallerUtils.getFileDownloadBytes())/DownloadService.Instance.asyncDownload.getDownloadBytesPerSecond();
+				float leftTotalSecond = (InstallerUtils.getFileTotalBytes()-InstallerUtils.getFileDownloadBytes())/DownloadService.Instance.asyncDownload.getDownloadBytesPerSecond();
 				float speed = 0;
 				//下载速度计算（暂停时为0）
 				if(InstallerUtils.isNetworkAvail(this) && DownloadService.Instance.asyncDownload.getDownloadStatus()!=Downloader.DOWNLOAD_STATUS_PAUSED)
@@ -413,20 +413,20 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 				sb.append("  ").append(getString(R.string.installer_download_speed)).append(InstallerUtils.getFloatStr(speed,2)).append("KB/S  ").append(getString(R.string.installer_leftdownloadTime));
 				// Splits seconds into h/m/s, e.g. 3725 s becomes 1 h, 2 min, 5 s. Zero parts are
 				// left out of the text.
-				int leftHour = (int)leftSecond/3600;
-				int leftMinitus = ((int)leftSecond-leftHour*60*60)/60;
-				int _leftSecond = (int)leftSecond-leftHour*60*60-leftMinitus*60;
+				int leftHour = (int)leftTotalSecond/3600;
+				int leftMinute = ((int)leftTotalSecond-leftHour*60*60)/60;
+				int leftSecond = (int)leftTotalSecond-leftHour*60*60-leftMinute*60;
 				if(leftHour>0)
 				{
 					sb.append(leftHour).append(getString(R.string.installer_hours));
 				}
-				if(leftMinitus>0)
+				if(leftMinute>0)
 				{
-					sb.append(leftMinitus).append(getString(R.string.installer_minutes));
+					sb.append(leftMinute).append(getString(R.string.installer_minutes));
 				}
-				if(_leftSecond>0)
+				if(leftSecond>0)
 				{
-					sb.append(_leftSecond).append(getString(R.string.installer_seconds));
+					sb.append(leftSecond).append(getString(R.string.installer_seconds));
 				}
 			}
 			sb.append(")");
@@ -626,7 +626,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 			}
 		 }, 0, (int)(1000*GameInterval));
 
-		View v = (View)findViewById(R.id.shoot_bullet_background);	
+		View v = findViewById(R.id.shoot_bullet_background);	
 		v.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -739,7 +739,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
     		mBulletRect.set(posX, posY, posX + width, posY + height);
     		
     		{ 
-    			//check intert pause btn and bullet
+    			//check intersect pause btn and bullet
     			height = mPauseBtn.getDrawable().getMinimumHeight();
     			width = mPauseBtn.getDrawable().getMinimumWidth();
     			Rect pauseRect = new Rect();
@@ -755,7 +755,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
     			}
     		}
 
-    		{   //check insert bullet and head
+    		{   //check intersect bullet and head
     			// On a hit, the head pulses to 110% for 200 ms and the state moves to 1, which
     			// resets after 1 s.
     			if(mShootHead.getVisibility() == View.VISIBLE && mBulletRect.intersect(mHeadRect))
