@@ -212,10 +212,10 @@ public class AsyncDownloadOperation implements Runnable{
 							//newly defined buffer with 8kb size
 							byte[] downloadBuffer = new byte[8*1024];
 						    
-							int downoadbytesForSpeed = 0;
+							int downloadBytesForSpeed = 0;
 							
 							int downloadNewProgress = 0;
-							long lastdownloadTimeStamp = System.currentTimeMillis();
+							long lastDownloadTimeStamp = System.currentTimeMillis();
 							long refreshTime = System.currentTimeMillis();
 							
 							notifyEventsHandler(downloadProgress, Downloader.DOWNLOAD_STATUS_IN_PROGRESS, true);
@@ -250,14 +250,14 @@ public class AsyncDownloadOperation implements Runnable{
 									totalBytesDownloaded = totalBytesDownloaded + bytesRead;
 									
 									//calculate bytes per second
-									downoadbytesForSpeed += bytesRead;
+									downloadBytesForSpeed += bytesRead;
 									long currentTime = System.currentTimeMillis();
 									
-									if (downoadbytesForSpeed > 80*1024) {
-										long usedTimeMS = currentTime - lastdownloadTimeStamp;
-										downloadBytesPerSecond = downoadbytesForSpeed * 1000.0f / usedTimeMS; // B/ms - > B/s
-										downoadbytesForSpeed = 0;
-										lastdownloadTimeStamp = currentTime;
+									if (downloadBytesForSpeed > 80*1024) {
+										long usedTimeMS = currentTime - lastDownloadTimeStamp;
+										downloadBytesPerSecond = downloadBytesForSpeed * 1000.0f / usedTimeMS; // B/ms - > B/s
+										downloadBytesForSpeed = 0;
+										lastDownloadTimeStamp = currentTime;
 									}
 									
 									InstallerUtils.setFileDownloadBytes(totalBytesDownloaded);
