@@ -220,15 +220,15 @@ public class InstallerUtils
 		return ret;
 	}
 
-	private static int filedownloadBytes = 0;
+	private static int fileDownloadBytes = 0;
 	private static int fileTotalBytes = 0;
 	public static int getFileDownloadBytes()
 	{
-		return filedownloadBytes;
+		return fileDownloadBytes;
 	}
 	public static void setFileDownloadBytes(int _value)
 	{
-		filedownloadBytes = _value;
+		fileDownloadBytes = _value;
 	}
 	public static int getFileTotalBytes()
 	{
