@@ -3,6 +3,7 @@ package com.pelbetro.qiaojianghu;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -569,7 +570,7 @@ public class InstallerActivity extends InstallerBaseActivity implements Handler.
 	public View makeView() {
         ImageView i = new ImageView(this);  
         // Opaque black fills the area behind scaled images while the switcher fades between them.
-        i.setBackgroundColor(0xFF000000);  
+        i.setBackgroundColor(Color.BLACK);  
         i.setScaleType(ImageView.ScaleType.FIT_XY);  
         i.setLayoutParams(new FrameLayout.LayoutParams(  
                FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));  
